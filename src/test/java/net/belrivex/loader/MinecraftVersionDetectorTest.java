@@ -37,6 +37,11 @@ public class MinecraftVersionDetectorTest {
    }
 
    @Test
+   public void findsTheGameVersionOnTheClassPath() throws IOException {
+      assertEquals("1.18.2", MinecraftVersionDetector.detectVersion());
+   }
+
+   @Test
    public void readsTheVersionFromAJar() throws IOException {
       assertEquals("1.18.2", MinecraftVersionDetector.detectVersionFromJar(jar("v.class", versionClass())));
    }

@@ -1,0 +1,3 @@
+/** Stand-in for the game's pose stack (a host that is not rebuilt). */
+public class dtm {
+}

@@ -1,0 +1,3 @@
+/** Stand-in for the game's block position (a host that is not rebuilt). */
+public class gj {
+}
