@@ -51,7 +51,7 @@ public class Minecraft {
                 mc.runTick(1);
                 int blockLight = mc.light.a(axk.BLOCK, mc.pos);
                 System.out.println("tick " + mc.ticks + ": fov " + mc.gameRenderer.fov + ", fog " + eqk.end
-                        + ", light " + LightTexture.pack(blockLight, mc.light.a(axk.SKY, mc.pos))
+                        + ", light " + LightTexture.pack(blockLight, 0) // no sky reaches the cave
                         + ", shade " + mc.block.getShade(mc.level, mc.pos) + ", block light " + blockLight
                         + ", i " + mc.block.i(mc.level, mc.pos) + ", face culled " + cou.isFaceCulled(mc.block)
                         + ", flying speed " + mc.abilities.a() + ", may fly " + mc.abilities.mayfly()
