@@ -9,13 +9,12 @@ public class Minecraft {
     final cab level = new cab();
     final gj pos = new gj();
     final cov block = new cov(true);
-    long frameTime;
     int ticks;
     float fallDistance;
     float fallDamage;
 
     public void runTick(int ticks) {
-        this.frameTime = ad.c();
+        ad.c(); // the frame's clock; the stand-in keeps no timing
         this.profiler.push("scheduledExecutables");
         this.profiler.push("tick");
         for (int i = 0; i < ticks; ++i) {
