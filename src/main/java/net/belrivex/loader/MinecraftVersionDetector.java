@@ -29,7 +29,7 @@ public class MinecraftVersionDetector {
         // Tries the system loader, this class's loader, then the context loader; returns "" when
         // none has the resource.
         if ((inputStream = ClassLoader.getSystemResourceAsStream("v.class")) == null)
-            if ((inputStream = MinecraftVersionDetector.class.getResourceAsStream("v.class")) == null)
+            if ((inputStream = MinecraftVersionDetector.class.getResourceAsStream("/v.class")) == null)
                 if ((inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("v.class")) == null)
                     return "";
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -39,6 +41,27 @@ public class MinecraftVersionDetectorTest {
    @Test
    public void findsTheGameVersionOnTheClassPath() throws IOException {
       assertEquals("1.18.2", MinecraftVersionDetector.detectVersion());
+   }
+
+   /** A launcher whose own loader, and not the system one, holds the game and the mod. */
+   public static final class Launcher {
+      public static void main(String[] args) throws Exception {
+         ClassLoader loader = new URLClassLoader(new URL[] { new URL(args[0]), new URL(args[1]) },
+               ClassLoader.getPlatformClassLoader());
+         System.out.print(loader.loadClass("net.belrivex.loader.MinecraftVersionDetector")
+               .getMethod("detectVersion").invoke(null));
+      }
+   }
+
+   @Test
+   public void findsTheGameVersionUnderALauncherLoader() throws Exception {
+      String game = ClassLoader.getSystemResource("v.class").toString(); // jar:file:…!/v.class
+      Process launcher = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            new File(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+            Launcher.class.getName(),
+            MinecraftVersionDetector.class.getProtectionDomain().getCodeSource().getLocation().toString(),
+            game.substring(4, game.indexOf("!/"))).redirectErrorStream(true).start();
+      assertEquals("1.18.2", new String(launcher.getInputStream().readAllBytes()));
    }
 
    @Test
