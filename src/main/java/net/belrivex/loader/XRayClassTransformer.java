@@ -110,7 +110,8 @@ public final class XRayClassTransformer extends cv implements cN {
 
          // otherwise wrap with the patching visitors
       } else {
-         if (this.className.equals(xrayHookName) || this.superClassName.equals(xrayHookName)) {
+         if (this.className.equals(xrayHookName) || this.superClassName.equals(xrayHookName)
+                 || this.className.equals(fogHookName) || this.superClassName.equals(fogHookName)) {
             mv = new CallRedirectVisitor(mv);
          }
          if (this.className.equals("cou$a") && name.equals("i") && descriptor.equals("(Lcab;Lgj;)Z")) {

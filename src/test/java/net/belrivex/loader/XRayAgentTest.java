@@ -152,8 +152,9 @@ public class XRayAgentTest {
    }
 
    @Test
-   public void callsAreRedirectedToAnRhMethod() throws Exception {
+   public void callsAreRedirectedToRhAndRfMethods() throws Exception {
       game.loadClass("XRayRedirect");
       assertEquals("HELLO", call("RedirectCaller", "greet"));
+      assertEquals(-1, call("LengthCaller", "count"));
    }
 }
