@@ -1,8 +1,5 @@
 package net.belrivex.loader;
 
-import dlb.cH;
-import dlb.cv;
-
 import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
@@ -10,7 +7,6 @@ import java.security.ProtectionDomain;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.Label;
 
 /**
  * Starts the mod: added to the game's JVM with -javaagent, it checks the game's version and then
@@ -37,18 +33,9 @@ public final class XRayAgent {
    }
 
    public static byte[] transform(byte[] classfile) {
-      ClassReader reader = new ClassReader(classfile) {
-         @Override
-         protected Label readLabel(int bytecodeOffset, Label[] labels) {
-            // The transformer's visitors take every label as a cH.
-            if (labels[bytecodeOffset] == null) {
-               labels[bytecodeOffset] = new cH();
-            }
-            return labels[bytecodeOffset];
-         }
-      };
+      ClassReader reader = new ClassReader(classfile);
       ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-      reader.accept(new XRayClassTransformer(new cv(589824, writer)), 0);
+      reader.accept(new XRayClassTransformer(writer), 0);
       return writer.toByteArray();
    }
 }

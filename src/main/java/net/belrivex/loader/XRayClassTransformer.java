@@ -1,12 +1,12 @@
 package net.belrivex.loader;
 
-import dlb.cC;
-import dlb.cF;
-import dlb.cH;
-import dlb.cJ;
-import dlb.cN;
-import dlb.cS;
-import dlb.cv;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import net.belrivex.XRayHooks;
  * rh_/rf_ methods in classes whose names start with "XRay". Those are recorded as redirect targets
  * in static fields, so they apply to every class seen afterwards, and the last one recorded wins.
  */
-public final class XRayClassTransformer extends cv implements cN {
+public final class XRayClassTransformer extends ClassVisitor implements Opcodes {
    // Patterns
    static final Object[] noShadowPattern = new Object[] { 153, 18, 0.2F, 167, 12, 174 };
    static final Object[] fullBrightPattern = new Object[] { 21, 16, 20, 120, 21, 7, 120, 128, 172 };
@@ -30,7 +30,7 @@ public final class XRayClassTransformer extends cv implements cN {
     */
    static final Object[] placeholderPattern = new Object[] { 0, 0, 0 };
    // Names
-   static final String hookClassName = cS.p(XRayHooks.class);
+   static final String hookClassName = Type.getInternalName(XRayHooks.class);
    /**
     * Until an rh_ method has been seen these stay null, no class name or descriptor equals them,
     * and nothing is redirected.
@@ -59,7 +59,7 @@ public final class XRayClassTransformer extends cv implements cN {
    static String fogCallDescPrefix;
    private static String fogHookName;
 
-   public XRayClassTransformer(cv cv) {
+   public XRayClassTransformer(ClassVisitor cv) {
       super(589824, cv);
    }
 
@@ -72,15 +72,15 @@ public final class XRayClassTransformer extends cv implements cN {
    }
 
    @Override
-   public final cC visitField(int access, String name, String descriptor, String signature, Object value) {
+   public final FieldVisitor visitField(int access, String name, String descriptor, String signature, Object value) {
       this.fieldDescriptors.put(name, descriptor);
       return super.visitField(access, name, descriptor, signature, value);
    }
 
    @Override
-   public final cJ visitMethod(int access, String name, String descriptor, String signature,
-                               String[] exceptions) {
-      cJ mv = super.visitMethod(access, name, descriptor, signature, exceptions);
+   public final MethodVisitor visitMethod(int access, String name, String descriptor, String signature,
+                                          String[] exceptions) {
+      MethodVisitor mv = super.visitMethod(access, name, descriptor, signature, exceptions);
       // 1024 is the ACC_ABSTRACT flag: an abstract method has no body to patch.
       if ((65535 & access & 1024) != 0) {
          return mv;
@@ -131,17 +131,17 @@ public final class XRayClassTransformer extends cv implements cN {
     * Triggers only when dstore 4 directly follows dmul among q and b instructions; other
     * instruction kinds leave the state as it is.
     */
-   final class FovZoomVisitor extends cJ implements cN {
+   final class FovZoomVisitor extends MethodVisitor implements Opcodes {
       // After "dmul; dstore 4" adds "local4 = XRay1182.modifyFovForZoom(local4);"
       private int opcodeState = 0;
 
-      public FovZoomVisitor(cJ mv) {
+      public FovZoomVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public void q(int opcode) {
-         mE.q(opcode);
+      public void visitInsn(int opcode) {
+         mv.visitInsn(opcode);
          if (opcode == 107) { // dmul
             this.opcodeState = 1;
          } else {
@@ -150,12 +150,12 @@ public final class XRayClassTransformer extends cv implements cN {
       }
 
       @Override
-      public void b(int opcode, int operand) {
-         mE.b(opcode, operand);
+      public void visitVarInsn(int opcode, int operand) {
+         mv.visitVarInsn(opcode, operand);
          if (this.opcodeState == 1 && opcode == 57 /* dstore */ && operand == 4) {
-            mE.b(24 /* dload */, 4);
-            mE.a(184 /* invokestatic */, "XRay1182", "modifyFovForZoom", "(D)D", false);
-            mE.b(57 /* dstore */, 4);
+            mv.visitVarInsn(24 /* dload */, 4);
+            mv.visitMethodInsn(184 /* invokestatic */, "XRay1182", "modifyFovForZoom", "(D)D", false);
+            mv.visitVarInsn(57 /* dstore */, 4);
          }
          this.opcodeState = 0;
       }
@@ -166,7 +166,7 @@ public final class XRayClassTransformer extends cv implements cN {
     * forwarded, so a hook call lands just ahead of the pattern's last instruction. It then acts on
     * the value on the stack, such as one about to be returned or stored.
     */
-   final class PatternMatchingVisitor extends cJ {
+   final class PatternMatchingVisitor extends MethodVisitor {
       private XRayClassTransformer outer;
       private final Object[][] patternTable;
       private int[] patternPositions;
@@ -175,7 +175,7 @@ public final class XRayClassTransformer extends cv implements cN {
       private String matchedName;
       private String matchedDesc;
 
-      PatternMatchingVisitor(XRayClassTransformer outer, cJ mv, String name) {
+      PatternMatchingVisitor(XRayClassTransformer outer, MethodVisitor mv, String name) {
          super(589824, mv);
          this.outer = outer;
          this.matchedDesc = name;
@@ -196,18 +196,18 @@ public final class XRayClassTransformer extends cv implements cN {
                   this.patternPositions[p] = 0;
                   // Restart so the same pattern can match again later in this method.
                   if (p == 0) { // noShadow
-                     mE.a(184, XRayClassTransformer.hookClassName, "renderNoShadow", "(F)F", false);
+                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "renderNoShadow", "(F)F", false);
                   } else if (p == 1) { // fullBright
-                     mE.a(184, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
+                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
                   } else if (p == 2) { // fullBright
-                     mE.a(184, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
+                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
                   } else if (p == 3) { // saveState
-                     mE.a(184, XRayClassTransformer.hookClassName, "save", "()V", false);
+                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "save", "()V", false);
                   } else if (p == 4) { // loadState
                      // Pushes local 0, the receiver in an instance method, as the argument to
                      // load.
-                     mE.b(25, 0); // aload
-                     mE.a(184, XRayClassTransformer.hookClassName, "load", "(Ljava/lang/Object;)V", false);
+                     mv.visitVarInsn(25, 0); // aload
+                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "load", "(Ljava/lang/Object;)V", false);
                   }
                }
             } else if (((Integer) this.patternTable[p][this.patternPositions[p]]).intValue() == -1
@@ -265,46 +265,46 @@ public final class XRayClassTransformer extends cv implements cN {
       }
 
       @Override
-      public final void q(int opcode) {
+      public final void visitInsn(int opcode) {
          this.matchOpcode(opcode);
-         super.q(opcode);
+         super.visitInsn(opcode);
       }
 
       @Override
-      public final void c(int opcode, int operand) {
+      public final void visitIntInsn(int opcode, int operand) {
          // Boxed so equals compares against the Integer entries.
          this.matchOperand(opcode, Integer.valueOf(operand));
-         super.c(opcode, operand);
+         super.visitIntInsn(opcode, operand);
       }
 
       @Override
-      public final void b(int opcode, int operand) {
+      public final void visitVarInsn(int opcode, int operand) {
          this.matchOpcode(opcode);
-         super.b(opcode, operand);
+         super.visitVarInsn(opcode, operand);
       }
 
       @Override
-      public final void b(int opcode, String type) {
+      public final void visitTypeInsn(int opcode, String type) {
          this.matchOpcode(opcode);
-         super.b(opcode, type);
+         super.visitTypeInsn(opcode, type);
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor) {
+      public final void visitFieldInsn(int opcode, String owner, String name, String descriptor) {
          this.matchOpcode(opcode);
-         super.a(opcode, owner, name, descriptor);
+         super.visitFieldInsn(opcode, owner, name, descriptor);
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
          this.matchOpcode(opcode);
-         super.a(opcode, owner, name, descriptor, itf);
+         super.visitMethodInsn(opcode, owner, name, descriptor, itf);
          this.matchedOwner = owner;
          this.matchedName = name;
          // Armed by the "Stopping!" constant. The first later call taking one String and returning
          // void gets save() right after it.
          if (this.savePending && descriptor.equals("(Ljava/lang/String;)V")) {
-            mE.a(184, XRayClassTransformer.hookClassName, "save", "()V", false);
+            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "save", "()V", false);
             this.savePending = false;
          }
          // Emitted after the call, so the boolean result passes through the hook. It uses
@@ -312,7 +312,7 @@ public final class XRayClassTransformer extends cv implements cN {
          if (owner.equals("cov") &&
                  (name.equals("l") || name.equals("isCacheOpaqueCube")) &&
                  descriptor.equals("()Z")) {
-            mE.a(184, XRayClassTransformer.hookClassName,
+            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName,
                     this.outer.className.equals(XRayClassTransformer.xrayHookName)
                             || this.outer.superClassName.equals(XRayClassTransformer.xrayHookName) ? "renderXRay" : "renderAllSides",
                     "(Z)Z", false);
@@ -320,33 +320,33 @@ public final class XRayClassTransformer extends cv implements cN {
       }
 
       @Override
-      public final void a(String name, String descriptor, cF bootstrap, Object... bootstrapArguments) {
+      public final void visitInvokeDynamicInsn(String name, String descriptor, Handle bootstrap, Object... bootstrapArguments) {
          // 186 is invokedynamic, which arrives here without an opcode.
          this.matchOpcode(186);
-         super.a(name, descriptor, bootstrap, bootstrapArguments);
+         super.visitInvokeDynamicInsn(name, descriptor, bootstrap, bootstrapArguments);
       }
 
       @Override
-      public final void a(int opcode, cH label) {
+      public final void visitJumpInsn(int opcode, Label label) {
          this.matchOpcode(opcode);
-         super.a(opcode, label);
+         super.visitJumpInsn(opcode, label);
       }
 
       @Override
-      public final void p(Object value) {
+      public final void visitLdcInsn(Object value) {
          // Compared with equals, so non-String constants never arm the save.
          if (value.equals("Stopping!")) {
             this.savePending = true;
          }
          this.matchOperand(18 /* ldc */, value);
-         super.p(value);
+         super.visitLdcInsn(value);
       }
 
       @Override
-      public final void d(int var, int increment) {
+      public final void visitIincInsn(int var, int increment) {
          // 132 is iinc.
          this.matchOpcode(132);
-         super.d(var, increment);
+         super.visitIincInsn(var, increment);
       }
    }
 
@@ -355,42 +355,42 @@ public final class XRayClassTransformer extends cv implements cN {
     * invokestatic of the hook. The receiver left on the stack becomes the hook's first argument.
     * The rh_ prefix is checked first.
     */
-   final class CallRedirectVisitor extends cJ implements cN {
-      CallRedirectVisitor(cJ mv) {
+   final class CallRedirectVisitor extends MethodVisitor implements Opcodes {
+      CallRedirectVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
          if (descriptor.equals(xrayCallDescPrefix)) {
-            mE.a(184, xrayOwner, xrayMethodName, xrayMethodDesc, false);
+            mv.visitMethodInsn(184, xrayOwner, xrayMethodName, xrayMethodDesc, false);
          } else if (descriptor.equals(fogCallDescPrefix)) {
-            mE.a(184, fogOwner, fogMethodName, fogMethodDesc, false);
+            mv.visitMethodInsn(184, fogOwner, fogMethodName, fogMethodDesc, false);
          } else {
-            mE.a(opcode, owner, name, descriptor, itf);
+            mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
          }
       }
    }
 
-   final class FogSetupVisitor extends cJ implements cN {
+   final class FogSetupVisitor extends MethodVisitor implements Opcodes {
       // After the "sky" and "fog" strings and two more calls, the next call
       // is replaced with XRay1182.setupFog when its descriptor matches
       private int skyFogState = 0;
 
-      public FogSetupVisitor(cJ mv) {
+      public FogSetupVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
          if (this.skyFogState == 4) {
             this.skyFogState = 0;
             // The replacement keeps the descriptor, so the two accepted forms differ only by a
             // trailing float.
             if (descriptor.equals("(Ldyb;Leqk$a;FZ)V")) {
-               mE.a(184, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZ)V", false);
+               mv.visitMethodInsn(184, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZ)V", false);
             } else if (descriptor.equals("(Ldyb;Leqk$a;FZF)V")) {
-               mE.a(184, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZF)V", false);
+               mv.visitMethodInsn(184, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZF)V", false);
             }
          } else {                         // pass through, keep track
             if (this.skyFogState == 2) {
@@ -398,13 +398,13 @@ public final class XRayClassTransformer extends cv implements cN {
             } else if (this.skyFogState == 3) {
                this.skyFogState = 4;
             }
-            mE.a(opcode, owner, name, descriptor, itf);
+            mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
          }
       }
 
       @Override
-      public final void p(Object value) {
-         mE.p(value);
+      public final void visitLdcInsn(Object value) {
+         mv.visitLdcInsn(value);
          // A later "sky" restarts the sequence; other constants leave the state unchanged.
          if (value.equals("sky")) {
             this.skyFogState = 1;
@@ -420,18 +420,18 @@ public final class XRayClassTransformer extends cv implements cN {
     * 0 to 4. The next invokevirtual on this class then gets the tick hook. From state 0, "gui"
     * arms the ui hook instead.
     */
-   final class TickHookVisitor extends cJ {
+   final class TickHookVisitor extends MethodVisitor {
       private int tickState;
       private XRayClassTransformer outer;
 
-      public TickHookVisitor(XRayClassTransformer outer, cJ mv) {
+      public TickHookVisitor(XRayClassTransformer outer, MethodVisitor mv) {
          super(589824, mv);
          this.outer = outer;
          this.tickState = 0;
       }
 
       @Override
-      public final void b(int opcode, int var) {
+      public final void visitVarInsn(int opcode, int var) {
          if (this.tickState == 3
                  && opcode == 25 /* aload */
                  && var == 0) {
@@ -442,12 +442,12 @@ public final class XRayClassTransformer extends cv implements cN {
                  && var != 0) { // another local loaded in between
             this.tickState = 3;
          }
-         mE.b(opcode, var);
+         mv.visitVarInsn(opcode, var);
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
-         super.a(opcode, owner, name, descriptor, itf);
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
+         super.visitMethodInsn(opcode, owner, name, descriptor, itf);
 
          if (owner.equals("ad") && name.equals("c")) {
             this.tickState = 1;
@@ -460,18 +460,18 @@ public final class XRayClassTransformer extends cv implements cN {
 
             // Emitted after the invokevirtual. Calls tick(), then, if worldDirty is set, calls f()
             // on this.f and clears the flag, so each dirty mark is handled once.
-            mE.a(184, XRayClassTransformer.hookClassName, "tick", "()V", false);
-            cH l0 = new cH();
-            mE.a(178, XRayClassTransformer.hookClassName, "worldDirty", "Z");
-            mE.a(153, l0);
-            mE.b(25 /* aload */, 0);
+            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "tick", "()V", false);
+            Label l0 = new Label();
+            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "worldDirty", "Z");
+            mv.visitJumpInsn(153, l0);
+            mv.visitVarInsn(25 /* aload */, 0);
             // The type of field f decides the owner of the f() call.
-            mE.a(180, this.outer.className, "f", this.outer.fieldDescriptors.get("f"));
-            mE.a(182, cS.W(this.outer.fieldDescriptors.get("f")).cE(), "f", "()V", false);
-            mE.q(3);
-            mE.a(179, XRayClassTransformer.hookClassName, "worldDirty", "Z");
-            mE.c(l0);
-            mE.a(3, 0, null, 0, null);
+            mv.visitFieldInsn(180, this.outer.className, "f", this.outer.fieldDescriptors.get("f"));
+            mv.visitMethodInsn(182, Type.getType(this.outer.fieldDescriptors.get("f")).getInternalName(), "f", "()V", false);
+            mv.visitInsn(3);
+            mv.visitFieldInsn(179, XRayClassTransformer.hookClassName, "worldDirty", "Z");
+            mv.visitLabel(l0);
+            mv.visitFrame(3, 0, null, 0, null);
          }
 
          if (this.tickState == 22
@@ -479,20 +479,20 @@ public final class XRayClassTransformer extends cv implements cN {
                  && name.equals("a")
                  && descriptor.equals("(Ldtm;F)V")) {
             this.tickState = 0;
-            mE.a(184, XRayClassTransformer.hookClassName, "ui", "()V", false);
+            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "ui", "()V", false);
          }
       }
 
       @Override
-      public final void a(int opcode, cH label) {
+      public final void visitJumpInsn(int opcode, Label label) {
          if (this.tickState == 2) {
             this.tickState = 3;
          }
-         mE.a(opcode, label);
+         mv.visitJumpInsn(opcode, label);
       }
 
       @Override
-      public final void p(Object value) {
+      public final void visitLdcInsn(Object value) {
          if (this.tickState == 1 && value.equals("tick")) {
             this.tickState = 2;
          } else if (this.tickState == 0 && value.equals("gui")) {
@@ -506,7 +506,7 @@ public final class XRayClassTransformer extends cv implements cN {
          } else {
             this.tickState = 0;
          }
-         mE.p(value);
+         mv.visitLdcInsn(value);
       }
    }
 
@@ -514,48 +514,48 @@ public final class XRayClassTransformer extends cv implements cN {
     * previousWasLoadThis changes only on b instructions, so other instructions between aload 0 and
     * getfield keep it set.
     */
-   final class FlyHookVisitor extends cJ implements cN {
+   final class FlyHookVisitor extends MethodVisitor implements Opcodes {
       // methods for recording and caching flight state
       private boolean previousWasLoadThis = false;
 
-      public FlyHookVisitor(cJ mv) {
+      public FlyHookVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public final void b(int opcode, int operand) {
-         mE.b(opcode, operand);
+      public final void visitVarInsn(int opcode, int operand) {
+         mv.visitVarInsn(opcode, operand);
          this.previousWasLoadThis = opcode == 25 /* aload */ && operand == 0;
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
-         mE.a(opcode, owner, name, descriptor, itf);
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
+         mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
          if (owner.equals("bog") && name.equals("a") && descriptor.equals("()F")) {
             // Multiply the returned speed by the hook's flySpeed
-            mE.a(178, XRayClassTransformer.hookClassName, "flySpeed", "F");
-            mE.q(106); // fmul
+            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "flySpeed", "F");
+            mv.visitInsn(106); // fmul
          }
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor) {
-         mE.a(opcode, owner, name, descriptor);
+      public final void visitFieldInsn(int opcode, String owner, String name, String descriptor) {
+         mv.visitFieldInsn(opcode, owner, name, descriptor);
 
          if (this.previousWasLoadThis && opcode == 180 /* getfield */) { // right after aload 0
             if (owner.equals("bog")) {
                if (name.equals("b")) {
                   // or with the hook's flying flag, keep a copy in flying_
-                  mE.a(178, XRayClassTransformer.hookClassName, "flying", "Z");
-                  mE.q(128); // ior
-                  mE.a(179, XRayClassTransformer.hookClassName, "flying_", "Z");
+                  mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "flying", "Z");
+                  mv.visitInsn(128); // ior
+                  mv.visitFieldInsn(179, XRayClassTransformer.hookClassName, "flying_", "Z");
 
-                  mE.a(178, XRayClassTransformer.hookClassName, "flying_", "Z");
+                  mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "flying_", "Z");
                }
                if (name.equals("c")) {
                   // or with the hook's fly flag
-                  mE.a(178, XRayClassTransformer.hookClassName, "fly", "Z");
-                  mE.q(128); // ior
+                  mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "fly", "Z");
+                  mv.visitInsn(128); // ior
                }
             }
          }
@@ -565,67 +565,67 @@ public final class XRayClassTransformer extends cv implements cN {
                  && owner.startsWith("wb")
                  && name.equals("f")) {
             // keep the value in ground_, then or it with nofall
-            mE.a(179, XRayClassTransformer.hookClassName, "ground_", "Z");
-            mE.a(178, XRayClassTransformer.hookClassName, "ground_", "Z");
+            mv.visitFieldInsn(179, XRayClassTransformer.hookClassName, "ground_", "Z");
+            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "ground_", "Z");
 
-            mE.a(178, XRayClassTransformer.hookClassName, "nofall", "Z");
-            mE.q(128); // ior
+            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "nofall", "Z");
+            mv.visitInsn(128); // ior
          }
       }
    }
 
-   final class LightLevelVisitor extends cJ implements cN {
-      LightLevelVisitor(cJ mv) {
+   final class LightLevelVisitor extends MethodVisitor implements Opcodes {
+      LightLevelVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
-         super.a(opcode, owner, name, descriptor, itf);
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
+         super.visitMethodInsn(opcode, owner, name, descriptor, itf);
 
          // Runs after the call, so the returned light level passes through the hook.
          if (owner.equals("evj") && name.equals("a") && descriptor.equals("(Laxk;Lgj;)I")) {
-            mE.a(184 /* invokestatic */, XRayClassTransformer.hookClassName, "changeGetBlockLightLevel",
+            mv.visitMethodInsn(184 /* invokestatic */, XRayClassTransformer.hookClassName, "changeGetBlockLightLevel",
                     "(I)I", false);
          }
       }
    }
 
-   final class RenderXRayVisitor extends cJ implements cN {
-      RenderXRayVisitor(cJ mv) {
+   final class RenderXRayVisitor extends MethodVisitor implements Opcodes {
+      RenderXRayVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public final void bE() {
+      public final void visitCode() {
          // Inserts at the start of the method:
          // if (renderXRay)
          // {
          // return false;
          // }
-         mE.bE();
-         cH l0 = new cH();
-         mE.a(178, XRayClassTransformer.hookClassName, "renderXRay", "Z");
+         mv.visitCode();
+         Label l0 = new Label();
+         mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "renderXRay", "Z");
          // When renderXRay is false the jump skips to the original body; otherwise iconst_0 and
          // ireturn return false.
-         mE.a(153, l0);
-         mE.q(3);
-         mE.q(172);
-         mE.c(l0);
-         mE.a(3, 0, null, 0, null);
+         mv.visitJumpInsn(153, l0);
+         mv.visitInsn(3);
+         mv.visitInsn(172);
+         mv.visitLabel(l0);
+         mv.visitFrame(3, 0, null, 0, null);
       }
    }
 
-   final class CrashReportVisitor extends cJ {
+   final class CrashReportVisitor extends MethodVisitor {
       private int crashState;
 
-      public CrashReportVisitor(cJ mv) {
+      public CrashReportVisitor(MethodVisitor mv) {
          super(589824, mv);
       }
 
       @Override
-      public final void p(Object value) {
-         mE.p(value);
+      public final void visitLdcInsn(Object value) {
+         mv.visitLdcInsn(value);
          // The three constants must come in this order; other constants between them don't reset
          // the state.
          if (this.crashState == 0 && value.equals("---- Minecraft Crash Report ----\n")) {
@@ -638,15 +638,15 @@ public final class XRayClassTransformer extends cv implements cN {
       }
 
       @Override
-      public final void a(int opcode, String owner, String name, String descriptor, boolean itf) {
-         mE.a(opcode, owner, name, descriptor, itf);
+      public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
+         mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
          // The first append(String) afterwards has already left its StringBuilder on the stack.
          // Pushing the version string and repeating the same call appends it to that builder. The
          // reset limits this to once.
          if (this.crashState == 3 && name.equals("append") &&
                  descriptor.equals("(Ljava/lang/String;)Ljava/lang/StringBuilder;")) {
-            mE.p("XRay version: 73-1182\n");
-            mE.a(opcode, owner, name, descriptor, itf);
+            mv.visitLdcInsn("XRay version: 73-1182\n");
+            mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
             this.crashState = 0;
          }
       }
