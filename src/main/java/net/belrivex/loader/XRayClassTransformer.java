@@ -20,15 +20,15 @@ import net.belrivex.XRayHooks;
  */
 public final class XRayClassTransformer extends ClassVisitor implements Opcodes {
    // Patterns
-   static final Object[] noShadowPattern = new Object[] { 153, 18, 0.2F, 167, 12, 174 };
-   static final Object[] fullBrightPattern = new Object[] { 21, 16, 20, 120, 21, 7, 120, 128, 172 };
-   static final Object[] fullBrightAltPattern = new Object[] { 21, 16, 20, 120, 21, 7, 120, 128, 54 };
-   static final Object[] saveStatePattern = new Object[] { 18, "version:", 182 };
-   static final Object[] loadStatePattern = new Object[] { 18, "graphicsMode", 182 };
+   static final Object[] noShadowPattern = new Object[] { IFEQ, LDC, 0.2F, GOTO, FCONST_1, FRETURN };
+   static final Object[] fullBrightPattern = new Object[] { ILOAD, BIPUSH, 20, ISHL, ILOAD, ICONST_4, ISHL, IOR, IRETURN };
+   static final Object[] fullBrightAltPattern = new Object[] { ILOAD, BIPUSH, 20, ISHL, ILOAD, ICONST_4, ISHL, IOR, ISTORE };
+   static final Object[] saveStatePattern = new Object[] { LDC, "version:", INVOKEVIRTUAL };
+   static final Object[] loadStatePattern = new Object[] { LDC, "graphicsMode", INVOKEVIRTUAL };
    /**
     * Fills the sixth slot; a full match here triggers no hook and only resets its cursor.
     */
-   static final Object[] placeholderPattern = new Object[] { 0, 0, 0 };
+   static final Object[] placeholderPattern = new Object[] { NOP, NOP, NOP };
    // Names
    static final String hookClassName = Type.getInternalName(XRayHooks.class);
    /**
@@ -60,7 +60,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
    private static String fogHookName;
 
    public XRayClassTransformer(ClassVisitor cv) {
-      super(589824, cv);
+      super(ASM9, cv);
    }
 
    @Override
@@ -81,8 +81,8 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
    public final MethodVisitor visitMethod(int access, String name, String descriptor, String signature,
                                           String[] exceptions) {
       MethodVisitor mv = super.visitMethod(access, name, descriptor, signature, exceptions);
-      // 1024 is the ACC_ABSTRACT flag: an abstract method has no body to patch.
-      if ((65535 & access & 1024) != 0) {
+      // An abstract method has no body to patch.
+      if ((access & ACC_ABSTRACT) != 0) {
          return mv;
 
          // method call redirection hooks
@@ -128,7 +128,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
    }
 
    /**
-    * Triggers only when dstore 4 directly follows dmul among q and b instructions; other
+    * Triggers only when dstore 4 directly follows dmul among visitInsn and visitVarInsn calls; other
     * instruction kinds leave the state as it is.
     */
    final class FovZoomVisitor extends MethodVisitor implements Opcodes {
@@ -136,13 +136,13 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private int opcodeState = 0;
 
       public FovZoomVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
       public void visitInsn(int opcode) {
          mv.visitInsn(opcode);
-         if (opcode == 107) { // dmul
+         if (opcode == DMUL) {
             this.opcodeState = 1;
          } else {
             this.opcodeState = 0;
@@ -152,10 +152,10 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       @Override
       public void visitVarInsn(int opcode, int operand) {
          mv.visitVarInsn(opcode, operand);
-         if (this.opcodeState == 1 && opcode == 57 /* dstore */ && operand == 4) {
-            mv.visitVarInsn(24 /* dload */, 4);
-            mv.visitMethodInsn(184 /* invokestatic */, "XRay1182", "modifyFovForZoom", "(D)D", false);
-            mv.visitVarInsn(57 /* dstore */, 4);
+         if (this.opcodeState == 1 && opcode == DSTORE && operand == 4) {
+            mv.visitVarInsn(DLOAD, 4);
+            mv.visitMethodInsn(INVOKESTATIC, "XRay1182", "modifyFovForZoom", "(D)D", false);
+            mv.visitVarInsn(DSTORE, 4);
          }
          this.opcodeState = 0;
       }
@@ -176,7 +176,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private String matchedDesc;
 
       PatternMatchingVisitor(XRayClassTransformer outer, MethodVisitor mv, String name) {
-         super(589824, mv);
+         super(ASM9, mv);
          this.outer = outer;
          this.matchedDesc = name;
          this.patternTable = new Object[][] { noShadowPattern, fullBrightPattern, fullBrightAltPattern,
@@ -196,18 +196,18 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
                   this.patternPositions[p] = 0;
                   // Restart so the same pattern can match again later in this method.
                   if (p == 0) { // noShadow
-                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "renderNoShadow", "(F)F", false);
+                     mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "renderNoShadow", "(F)F", false);
                   } else if (p == 1) { // fullBright
-                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
+                     mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
                   } else if (p == 2) { // fullBright
-                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
+                     mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "renderFullBright", "(I)I", false);
                   } else if (p == 3) { // saveState
-                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "save", "()V", false);
+                     mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "save", "()V", false);
                   } else if (p == 4) { // loadState
                      // Pushes local 0, the receiver in an instance method, as the argument to
                      // load.
-                     mv.visitVarInsn(25, 0); // aload
-                     mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "load", "(Ljava/lang/Object;)V", false);
+                     mv.visitVarInsn(ALOAD, 0);
+                     mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "load", "(Ljava/lang/Object;)V", false);
                   }
                }
             } else if (((Integer) this.patternTable[p][this.patternPositions[p]]).intValue() == -1
@@ -242,10 +242,10 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
             if (((Integer) this.patternTable[p][this.patternPositions[p]]).intValue() == opcode) {
                ++this.patternPositions[p];
                switch (opcode) {
-                  case 16: // bipush
-                  case 17: // sipush
-                  case 18: // ldc
-                  case 188: // newarray
+                  case BIPUSH:
+                  case SIPUSH:
+                  case LDC:
+                  case NEWARRAY:
                      if (operand.equals(this.patternTable[p][this.patternPositions[p]])) {
                         ++this.patternPositions[p];
                      } else {
@@ -304,7 +304,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
          // Armed by the "Stopping!" constant. The first later call taking one String and returning
          // void gets save() right after it.
          if (this.savePending && descriptor.equals("(Ljava/lang/String;)V")) {
-            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "save", "()V", false);
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "save", "()V", false);
             this.savePending = false;
          }
          // Emitted after the call, so the boolean result passes through the hook. It uses
@@ -312,7 +312,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
          if (owner.equals("cov") &&
                  (name.equals("l") || name.equals("isCacheOpaqueCube")) &&
                  descriptor.equals("()Z")) {
-            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName,
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName,
                     this.outer.className.equals(XRayClassTransformer.xrayHookName)
                             || this.outer.superClassName.equals(XRayClassTransformer.xrayHookName) ? "renderXRay" : "renderAllSides",
                     "(Z)Z", false);
@@ -321,8 +321,8 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
 
       @Override
       public final void visitInvokeDynamicInsn(String name, String descriptor, Handle bootstrap, Object... bootstrapArguments) {
-         // 186 is invokedynamic, which arrives here without an opcode.
-         this.matchOpcode(186);
+         // invokedynamic arrives here without an opcode.
+         this.matchOpcode(INVOKEDYNAMIC);
          super.visitInvokeDynamicInsn(name, descriptor, bootstrap, bootstrapArguments);
       }
 
@@ -338,14 +338,13 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
          if (value.equals("Stopping!")) {
             this.savePending = true;
          }
-         this.matchOperand(18 /* ldc */, value);
+         this.matchOperand(LDC, value);
          super.visitLdcInsn(value);
       }
 
       @Override
       public final void visitIincInsn(int var, int increment) {
-         // 132 is iinc.
-         this.matchOpcode(132);
+         this.matchOpcode(IINC);
          super.visitIincInsn(var, increment);
       }
    }
@@ -357,15 +356,15 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
     */
    final class CallRedirectVisitor extends MethodVisitor implements Opcodes {
       CallRedirectVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
       public final void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean itf) {
          if (descriptor.equals(xrayCallDescPrefix)) {
-            mv.visitMethodInsn(184, xrayOwner, xrayMethodName, xrayMethodDesc, false);
+            mv.visitMethodInsn(INVOKESTATIC, xrayOwner, xrayMethodName, xrayMethodDesc, false);
          } else if (descriptor.equals(fogCallDescPrefix)) {
-            mv.visitMethodInsn(184, fogOwner, fogMethodName, fogMethodDesc, false);
+            mv.visitMethodInsn(INVOKESTATIC, fogOwner, fogMethodName, fogMethodDesc, false);
          } else {
             mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
          }
@@ -378,7 +377,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private int skyFogState = 0;
 
       public FogSetupVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
@@ -388,9 +387,9 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
             // The replacement keeps the descriptor, so the two accepted forms differ only by a
             // trailing float.
             if (descriptor.equals("(Ldyb;Leqk$a;FZ)V")) {
-               mv.visitMethodInsn(184, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZ)V", false);
+               mv.visitMethodInsn(INVOKESTATIC, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZ)V", false);
             } else if (descriptor.equals("(Ldyb;Leqk$a;FZF)V")) {
-               mv.visitMethodInsn(184, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZF)V", false);
+               mv.visitMethodInsn(INVOKESTATIC, "XRay1182", "setupFog", "(Ldyb;Leqk$a;FZF)V", false);
             }
          } else {                         // pass through, keep track
             if (this.skyFogState == 2) {
@@ -425,7 +424,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private XRayClassTransformer outer;
 
       public TickHookVisitor(XRayClassTransformer outer, MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
          this.outer = outer;
          this.tickState = 0;
       }
@@ -433,7 +432,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       @Override
       public final void visitVarInsn(int opcode, int var) {
          if (this.tickState == 3
-                 && opcode == 25 /* aload */
+                 && opcode == ALOAD
                  && var == 0) {
             this.tickState = 4;
          }
@@ -454,24 +453,24 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
          }
          // Find where to inject the call to tick
          if (this.tickState == 4
-                 && opcode == 182 /* invokevirtual */
+                 && opcode == INVOKEVIRTUAL
                  && owner.equals(this.outer.className)) {
             this.tickState = 0;
 
             // Emitted after the invokevirtual. Calls tick(), then, if worldDirty is set, calls f()
             // on this.f and clears the flag, so each dirty mark is handled once.
-            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "tick", "()V", false);
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "tick", "()V", false);
             Label l0 = new Label();
-            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "worldDirty", "Z");
-            mv.visitJumpInsn(153, l0);
-            mv.visitVarInsn(25 /* aload */, 0);
+            mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "worldDirty", "Z");
+            mv.visitJumpInsn(IFEQ, l0);
+            mv.visitVarInsn(ALOAD, 0);
             // The type of field f decides the owner of the f() call.
-            mv.visitFieldInsn(180, this.outer.className, "f", this.outer.fieldDescriptors.get("f"));
-            mv.visitMethodInsn(182, Type.getType(this.outer.fieldDescriptors.get("f")).getInternalName(), "f", "()V", false);
-            mv.visitInsn(3);
-            mv.visitFieldInsn(179, XRayClassTransformer.hookClassName, "worldDirty", "Z");
+            mv.visitFieldInsn(GETFIELD, this.outer.className, "f", this.outer.fieldDescriptors.get("f"));
+            mv.visitMethodInsn(INVOKEVIRTUAL, Type.getType(this.outer.fieldDescriptors.get("f")).getInternalName(), "f", "()V", false);
+            mv.visitInsn(ICONST_0);
+            mv.visitFieldInsn(PUTSTATIC, XRayClassTransformer.hookClassName, "worldDirty", "Z");
             mv.visitLabel(l0);
-            mv.visitFrame(3, 0, null, 0, null);
+            mv.visitFrame(F_SAME, 0, null, 0, null);
          }
 
          if (this.tickState == 22
@@ -479,7 +478,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
                  && name.equals("a")
                  && descriptor.equals("(Ldtm;F)V")) {
             this.tickState = 0;
-            mv.visitMethodInsn(184, XRayClassTransformer.hookClassName, "ui", "()V", false);
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "ui", "()V", false);
          }
       }
 
@@ -511,7 +510,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
    }
 
    /**
-    * previousWasLoadThis changes only on b instructions, so other instructions between aload 0 and
+    * previousWasLoadThis changes only on visitVarInsn calls, so other instructions between aload 0 and
     * getfield keep it set.
     */
    final class FlyHookVisitor extends MethodVisitor implements Opcodes {
@@ -519,13 +518,13 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private boolean previousWasLoadThis = false;
 
       public FlyHookVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
       public final void visitVarInsn(int opcode, int operand) {
          mv.visitVarInsn(opcode, operand);
-         this.previousWasLoadThis = opcode == 25 /* aload */ && operand == 0;
+         this.previousWasLoadThis = opcode == ALOAD && operand == 0;
       }
 
       @Override
@@ -533,8 +532,8 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
          mv.visitMethodInsn(opcode, owner, name, descriptor, itf);
          if (owner.equals("bog") && name.equals("a") && descriptor.equals("()F")) {
             // Multiply the returned speed by the hook's flySpeed
-            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "flySpeed", "F");
-            mv.visitInsn(106); // fmul
+            mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "flySpeed", "F");
+            mv.visitInsn(FMUL);
          }
       }
 
@@ -542,41 +541,41 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       public final void visitFieldInsn(int opcode, String owner, String name, String descriptor) {
          mv.visitFieldInsn(opcode, owner, name, descriptor);
 
-         if (this.previousWasLoadThis && opcode == 180 /* getfield */) { // right after aload 0
+         if (this.previousWasLoadThis && opcode == GETFIELD) { // right after aload 0
             if (owner.equals("bog")) {
                if (name.equals("b")) {
                   // or with the hook's flying flag, keep a copy in flying_
-                  mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "flying", "Z");
-                  mv.visitInsn(128); // ior
-                  mv.visitFieldInsn(179, XRayClassTransformer.hookClassName, "flying_", "Z");
+                  mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "flying", "Z");
+                  mv.visitInsn(IOR);
+                  mv.visitFieldInsn(PUTSTATIC, XRayClassTransformer.hookClassName, "flying_", "Z");
 
-                  mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "flying_", "Z");
+                  mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "flying_", "Z");
                }
                if (name.equals("c")) {
                   // or with the hook's fly flag
-                  mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "fly", "Z");
-                  mv.visitInsn(128); // ior
+                  mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "fly", "Z");
+                  mv.visitInsn(IOR);
                }
             }
          }
 
          // Applies to any owner starting with "wb", whether or not aload 0 came just before.
-         if (opcode == 180 /* getfield */
+         if (opcode == GETFIELD
                  && owner.startsWith("wb")
                  && name.equals("f")) {
             // keep the value in ground_, then or it with nofall
-            mv.visitFieldInsn(179, XRayClassTransformer.hookClassName, "ground_", "Z");
-            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "ground_", "Z");
+            mv.visitFieldInsn(PUTSTATIC, XRayClassTransformer.hookClassName, "ground_", "Z");
+            mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "ground_", "Z");
 
-            mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "nofall", "Z");
-            mv.visitInsn(128); // ior
+            mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "nofall", "Z");
+            mv.visitInsn(IOR);
          }
       }
    }
 
    final class LightLevelVisitor extends MethodVisitor implements Opcodes {
       LightLevelVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
@@ -585,7 +584,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
 
          // Runs after the call, so the returned light level passes through the hook.
          if (owner.equals("evj") && name.equals("a") && descriptor.equals("(Laxk;Lgj;)I")) {
-            mv.visitMethodInsn(184 /* invokestatic */, XRayClassTransformer.hookClassName, "changeGetBlockLightLevel",
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassTransformer.hookClassName, "changeGetBlockLightLevel",
                     "(I)I", false);
          }
       }
@@ -593,7 +592,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
 
    final class RenderXRayVisitor extends MethodVisitor implements Opcodes {
       RenderXRayVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
@@ -605,14 +604,14 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
          // }
          mv.visitCode();
          Label l0 = new Label();
-         mv.visitFieldInsn(178, XRayClassTransformer.hookClassName, "renderXRay", "Z");
+         mv.visitFieldInsn(GETSTATIC, XRayClassTransformer.hookClassName, "renderXRay", "Z");
          // When renderXRay is false the jump skips to the original body; otherwise iconst_0 and
          // ireturn return false.
-         mv.visitJumpInsn(153, l0);
-         mv.visitInsn(3);
-         mv.visitInsn(172);
+         mv.visitJumpInsn(IFEQ, l0);
+         mv.visitInsn(ICONST_0);
+         mv.visitInsn(IRETURN);
          mv.visitLabel(l0);
-         mv.visitFrame(3, 0, null, 0, null);
+         mv.visitFrame(F_SAME, 0, null, 0, null);
       }
    }
 
@@ -620,7 +619,7 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private int crashState;
 
       public CrashReportVisitor(MethodVisitor mv) {
-         super(589824, mv);
+         super(ASM9, mv);
       }
 
       @Override
