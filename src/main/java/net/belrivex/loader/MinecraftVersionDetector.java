@@ -60,9 +60,9 @@ public class MinecraftVersionDetector {
 
         dataStream.readUnsignedShort(); // minor
         dataStream.readUnsignedShort(); // major
-        int constantPoolIndex = dataStream.readUnsignedShort();
+        int constantPoolCount = dataStream.readUnsignedShort();
         // Pool indices start at 1 and stay below the count.
-        for (int i = 1; i < constantPoolIndex; i++) {
+        for (int i = 1; i < constantPoolCount; i++) {
             switch (dataStream.read()) {
                 case 0x01: // UTF8
                     String data = dataStream.readUTF();
@@ -88,7 +88,6 @@ public class MinecraftVersionDetector {
                 case 0x05: // Long
                 case 0x06: // Double
                     dataStream.skip(8);
-                    // Long and Double take two pool slots.
                     i++; // takes two constant pool slots
                     break;
                 case 0x07: // Class

@@ -173,12 +173,12 @@ public final class XRayClassTransformer extends ClassVisitor implements Opcodes 
       private boolean savePending;
       private String matchedOwner;
       private String matchedName;
-      private String matchedDesc;
+      private String methodName;
 
       PatternMatchingVisitor(XRayClassTransformer outer, MethodVisitor mv, String name) {
          super(ASM9, mv);
          this.outer = outer;
-         this.matchedDesc = name;
+         this.methodName = name;
          this.patternTable = new Object[][] { noShadowPattern, fullBrightPattern, fullBrightAltPattern,
                  saveStatePattern, loadStatePattern, placeholderPattern };
          this.patternPositions = new int[6];
